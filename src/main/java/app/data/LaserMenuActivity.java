@@ -1,12 +1,12 @@
 package app.data;
 
-import ads.core.AdsHelper;
+import helper.ads.AdsHelper;
 
 import laser.lasersimulator.vlaser.laserpointer.R;
-import laserapp.core.minigame.SpecialActivity;
+import app.menu.SpecialActivity;
 import app.screen.MainMenuActivity;
 import app.screen.LaserGameActivity;
-import laserapp.core.util.BitmapLoader;
+import app.image.BitmapLoader;
 import laserapp.core.util.MiAnalyticsTracker;
 import laserapp.core.util.ImpressionTracker;
 import laserapp.core.util.Navigator;
@@ -115,7 +115,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.blockedMask = this.prefs.getInt("laser_blocked", 0);
         // Affordable lasers are unlocked before the views are built because createLaserIcon picks
-        // the locked or unlocked image from blockedMask. The icons are not reloaded later.
+        // the locked or unlocked image from blockedMask. refreshLocks reloads them on later resumes.
         unlockAffordableLasers();
         initViews();
         this.resumeDelayMillis = 600;
@@ -191,7 +191,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
         coinsText.setTextSize(0, (float) (screenWidth / 7 / 2));
         coinsText.setText(MainMenuActivity.getCoins() + "");
         coinDrawable = new BitmapDrawable(r, BitmapLoader.load(r, "upuyzpj/kclr", screenWidth / 10, screenWidth / 10));
-        loadedDrawables.add(backDrawable);
+        loadedDrawables.add(coinDrawable);
         coinIcon = (ImageView) findViewById(R.id.jl_iv_coin);
         coinIcon.getLayoutParams().width = screenWidth / 10;
         coinIcon.getLayoutParams().height = screenWidth / 10;
@@ -326,6 +326,10 @@ public class LaserMenuActivity extends LaserBaseActivity {
     }
 
     private void refreshLocks() {
+        for (int i = 0; i < 5; i++) {
+            ImageView button = i < 4 ? this.laserButtons[i] : this.fifthLaserButton;
+            button.setImageDrawable(createLaserIcon("" + i, button.getLayoutParams().width, button.getLayoutParams().height, i));
+        }
     }
 
     private BitmapDrawable createLaserIcon(String iconCode, int width, int height, int tierIndex) {
