@@ -27,7 +27,8 @@ import app.screen.MainMenuActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayActivityTest {
+public class PlayActivityTest
+{
 	private static PlayActivity.Board emptied(PlayActivity.Board board)
 	{
 		for (int[] row : board.cells)

@@ -31,7 +31,8 @@ import laser.lasersimulator.vlaser.laserpointer.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SpecialActivityTest {
+public class SpecialActivityTest
+{
 	private static final int PLAY = 2, LEVELS = 3, OPTIONS = 4, CREDITS = 5, MORE = 6, BOTTOM = 7;
 
 	static SharedPreferences prefs()
