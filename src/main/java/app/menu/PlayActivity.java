@@ -56,7 +56,6 @@ public class PlayActivity extends Activity
 		level = newLevel;
 		board = new Board(level);
 		levelText.setText(getString(R.string.level_number, level + 1));
-		boardView.invalidate();
 	}
 
 	void shoot(int column)
