@@ -305,11 +305,10 @@ public class LaserMenuActivity extends LaserBaseActivity {
             public void onClick(View v) {
                 if (!inputBlocked) {
                     currentLaser = 4;
-                    laserIndex = 0;
-                    laserTypeIndex = 0;
-                    // currentLaser is 4 so the lock check and the unlock cost use the fifth tier.
-                    // laserIndex and laserTypeIndex are reset to 0, so the game receives index 0
-                    // for this button.
+                    laserIndex = 4;
+                    laserTypeIndex = 4;
+                    // currentLaser is 4 so the lock check and the unlock cost use the fifth tier,
+                    // and the game receives index 4 for this button.
                     if (currentLaser > 0 && (blockedMask & LASER_BITS[currentLaser]) == 0) {
                         MiAnalyticsTracker.logEvent("click_btn", "sc_menu_lasers", "laser_locked" + currentLaser, 1, 1);
                         buildUnlockDialog().show();

@@ -19,7 +19,7 @@ import android.view.WindowManager;
  */
 public class LaserGameActivity extends Activity {
     // One beam colour for each laser index that the menu hands on.
-    static final int[] BEAM_COLORS = {Color.RED, Color.GREEN, Color.rgb(60, 140, 255), Color.YELLOW};
+    static final int[] BEAM_COLORS = {Color.RED, Color.GREEN, Color.rgb(60, 140, 255), Color.YELLOW, Color.MAGENTA};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -55,4 +55,13 @@ public class LaserGameActivityTest {
         assertEquals(Color.WHITE, touchAndRead(screen, MotionEvent.ACTION_MOVE, 200, 400));
         assertEquals(Color.BLACK, touchAndRead(screen, MotionEvent.ACTION_UP, middleX, middleY));
     }
+
+    @Test
+    public void theFifthLaserHandsOnItsOwnIndex() {
+        LaserMenuActivity menu = LaserMenuActivityTest.openMenu(1500).get();
+        LaserMenuActivityTest.laserButton(menu, 4).performClick();
+        assertEquals(4, LaserMenuActivity.laserIndex);
+        assertEquals(4, LaserMenuActivity.laserTypeIndex);
+        Robolectric.buildActivity(LaserGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+    }
 }
