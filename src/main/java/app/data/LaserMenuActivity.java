@@ -327,7 +327,11 @@ public class LaserMenuActivity extends LaserBaseActivity {
     private void refreshLocks() {
         for (int i = 0; i < 5; i++) {
             ImageView button = i < 4 ? this.laserButtons[i] : this.fifthLaserButton;
+            BitmapDrawable shown = this.laserIcons[i];
             button.setImageDrawable(createLaserIcon("" + i, button.getLayoutParams().width, button.getLayoutParams().height, i));
+            // The replaced icon is released now, so icons don't pile up until onDestroy.
+            loadedDrawables.remove(shown);
+            shown.getBitmap().recycle();
         }
     }
 

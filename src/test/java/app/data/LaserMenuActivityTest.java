@@ -119,12 +119,14 @@ public class LaserMenuActivityTest {
         ActivityController<LaserMenuActivity> controller = openMenu(0);
         LaserMenuActivity menu = controller.get();
         assertTrue(isLocked(laserButton(menu, 1)));
+        BitmapDrawable lockedArt = (BitmapDrawable) laserButton(menu, 1).getDrawable();
         controller.pause().stop();
         PreferenceManager.getDefaultSharedPreferences(menu).edit().putInt("coins", 150).commit();
         controller.restart().resume();
         assertEquals("150", ((TextView) menu.findViewById(R.id.jl_tv_ncoins)).getText().toString());
         assertFalse(isLocked(laserButton(menu, 1)));
         assertTrue(isLocked(laserButton(menu, 2)));
+        assertTrue(lockedArt.getBitmap().isRecycled());
     }
 
     @Test
