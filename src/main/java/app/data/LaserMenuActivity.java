@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -148,12 +149,11 @@ public class LaserMenuActivity extends LaserBaseActivity {
     protected void toggleStoreIcons(float f) {
         LaserMenuActivity.this.runOnUiThread(new Runnable() {
             public void run() {
-                // 8 is View.GONE and 0 is View.VISIBLE. Each button flips independently, so the
-                // visible and hidden buttons swap places.
-                miniGameButtons[0].setVisibility(miniGameButtons[0].getVisibility() == 8 ? 0 : 8);
-                miniGameButtons[1].setVisibility(miniGameButtons[1].getVisibility() == 8 ? 0 : 8);
-                storeButtons[0].setVisibility(storeButtons[0].getVisibility() == 8 ? 0 : 8);
-                storeButtons[1].setVisibility(storeButtons[1].getVisibility() == 8 ? 0 : 8);
+                // Each button flips independently, so the visible and hidden buttons swap places.
+                miniGameButtons[0].setVisibility(miniGameButtons[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                miniGameButtons[1].setVisibility(miniGameButtons[1].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                storeButtons[0].setVisibility(storeButtons[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                storeButtons[1].setVisibility(storeButtons[1].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -187,8 +187,8 @@ public class LaserMenuActivity extends LaserBaseActivity {
         });
 
         coinsText = (TextView) findViewById(R.id.jl_tv_ncoins);
-        // Unit 0 is pixels. For example, screenWidth 1080 gives 1080/7/2 = 77 px.
-        coinsText.setTextSize(0, (float) (screenWidth / 7 / 2));
+        // For example, screenWidth 1080 gives 1080/7/2 = 77 px.
+        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth / 7 / 2));
         coinsText.setText(MainMenuActivity.getCoins() + "");
         coinDrawable = new BitmapDrawable(r, BitmapLoader.load(r, "upuyzpj/kclr", screenWidth / 10, screenWidth / 10));
         loadedDrawables.add(coinDrawable);
