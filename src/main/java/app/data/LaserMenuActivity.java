@@ -55,11 +55,10 @@ public class LaserMenuActivity extends LaserBaseActivity {
     private ImageView[] laserButtons = new ImageView[4];
 
     public static int countUnlockableLasers(int coins) {
-        int length = UNLOCK_COSTS.length;
         int unlockable = 0;
         // Starts at 1 because tier 0 costs nothing and is always available. For example, 0 coins
         // gives 0, 300 coins gives 2 (150 and 300), and 1500 or more gives 4.
-        for (int i = 1; i < length; i++) {
+        for (int i = 1; i < UNLOCK_COSTS.length; i++) {
             if (coins >= UNLOCK_COSTS[i]) {
                 unlockable++;
             }
@@ -147,7 +146,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
 
     @Override
     protected void toggleStoreIcons(float f) {
-        LaserMenuActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 // Each button flips independently, so the visible and hidden buttons swap places.
                 miniGameButtons[0].setVisibility(miniGameButtons[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -167,16 +166,15 @@ public class LaserMenuActivity extends LaserBaseActivity {
     }
 
     private void bindMenuViews() {
-        mainLayout = (LinearLayout) findViewById(R.id.jl_ll_main);
-        upperLayout = (LinearLayout) findViewById(R.id.jl_ll_upper);
-        miniAdsLayout = (LinearLayout) findViewById(R.id.jl_ll_miniads);
-        buttonsLayout = (LinearLayout) findViewById(R.id.jl_ll_buttons_1);
-        bannerLayout = (LinearLayout) findViewById(R.id.jl_ll_banner);
+        mainLayout = findViewById(R.id.jl_ll_main);
+        upperLayout = findViewById(R.id.jl_ll_upper);
+        miniAdsLayout = findViewById(R.id.jl_ll_miniads);
+        buttonsLayout = findViewById(R.id.jl_ll_buttons_1);
+        bannerLayout = findViewById(R.id.jl_ll_banner);
         Resources r = getResources();
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(r, BitmapLoader.load(r, "nsxpm/fdcuqlemdl", screenWidth / 10, screenWidth / 10));
-        backDrawable = bitmapDrawable;
+        backDrawable = new BitmapDrawable(r, BitmapLoader.load(r, "nsxpm/fdcuqlemdl", screenWidth / 10, screenWidth / 10));
         loadedDrawables.add(backDrawable);
-        backButton = (ImageView) findViewById(R.id.jl_iv_back);
+        backButton = findViewById(R.id.jl_iv_back);
         backButton.getLayoutParams().width = screenWidth / 10;
         backButton.getLayoutParams().height = screenWidth / 10;
         backButton.setImageDrawable(backDrawable);
@@ -186,13 +184,13 @@ public class LaserMenuActivity extends LaserBaseActivity {
             }
         });
 
-        coinsText = (TextView) findViewById(R.id.jl_tv_ncoins);
+        coinsText = findViewById(R.id.jl_tv_ncoins);
         // For example, screenWidth 1080 gives 1080/7/2 = 77 px.
-        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth / 7 / 2));
+        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 7 / 2);
         coinsText.setText(MainMenuActivity.getCoins() + "");
         coinDrawable = new BitmapDrawable(r, BitmapLoader.load(r, "upuyzpj/kclr", screenWidth / 10, screenWidth / 10));
         loadedDrawables.add(coinDrawable);
-        coinIcon = (ImageView) findViewById(R.id.jl_iv_coin);
+        coinIcon = findViewById(R.id.jl_iv_coin);
         coinIcon.getLayoutParams().width = screenWidth / 10;
         coinIcon.getLayoutParams().height = screenWidth / 10;
         coinIcon.setImageDrawable(coinDrawable);
@@ -207,9 +205,9 @@ public class LaserMenuActivity extends LaserBaseActivity {
             storeDrawables[i] = new BitmapDrawable(r, BitmapLoader.load(r, file, screenWidth / 10, screenWidth / 10));
             loadedDrawables.add(storeDrawables[i]);
             if (i == 0) {
-                storeButtons[i] = (ImageView) findViewById(R.id.jl_iv_store1);
+                storeButtons[i] = findViewById(R.id.jl_iv_store1);
             } else {
-                storeButtons[i] = (ImageView) findViewById(R.id.jl_iv_store2);
+                storeButtons[i] = findViewById(R.id.jl_iv_store2);
             }
             storeButtons[i].getLayoutParams().width = screenWidth / 10;
             storeButtons[i].getLayoutParams().height = screenWidth / 10;
@@ -236,9 +234,9 @@ public class LaserMenuActivity extends LaserBaseActivity {
             miniGameDrawables[i] = new BitmapDrawable(r, BitmapLoader.load(r, file, screenWidth / 10, screenWidth / 10));
             loadedDrawables.add(miniGameDrawables[i]);
             if (i == 0) {
-                miniGameButtons[i] = (ImageView) findViewById(R.id.jl_iv_mgame1);
+                miniGameButtons[i] = findViewById(R.id.jl_iv_mgame1);
             } else {
-                miniGameButtons[i] = (ImageView) findViewById(R.id.jl_iv_mgame2);
+                miniGameButtons[i] = findViewById(R.id.jl_iv_mgame2);
             }
             miniGameButtons[i].getLayoutParams().width = screenWidth / 10;
             miniGameButtons[i].getLayoutParams().height = screenWidth / 10;
@@ -300,7 +298,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
         }
 
         // Create button for laser tier 4 (taller, placed in buttonsLayout)
-        this.fifthLaserButton = createIconView(0, 0, buttonWidth, buttonHeight * 2, createLaserIcon("" + 4, buttonWidth, buttonHeight * 2, 4), null);
+        this.fifthLaserButton = createIconView(0, 0, buttonWidth, buttonHeight * 2, createLaserIcon("4", buttonWidth, buttonHeight * 2, 4), null);
         this.fifthLaserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!inputBlocked) {
@@ -343,25 +341,25 @@ public class LaserMenuActivity extends LaserBaseActivity {
         // is clear.
         if (tierIndex == 0 || isLaserUnlocked(tierIndex)) {
             // Unlocked icons
-            if (iconCode.equals("" + 0)) {
+            if (iconCode.equals("0")) {
                 imageCode = "vlrrosylc/ftumewop";
-            } else if (iconCode.equals("" + 1)) {
+            } else if (iconCode.equals("1")) {
                 imageCode = "nsxpm/ykreicyd";
-            } else if (iconCode.equals("" + 2)) {
+            } else if (iconCode.equals("2")) {
                 imageCode = "vmnqmoc/hbwvtzkai";
-            } else if (iconCode.equals("" + 3)) {
+            } else if (iconCode.equals("3")) {
                 imageCode = "nsxpm/kamixcun";
-            } else if (iconCode.equals("" + 4)) {
+            } else if (iconCode.equals("4")) {
                 imageCode = "upuyzpj/qnywp";
             }
         } else {
-            if (iconCode.equals("" + 1)) {
+            if (iconCode.equals("1")) {
                 imageCode = "krrshtth/beiukpsl";
-            } else if (iconCode.equals("" + 2)) {
+            } else if (iconCode.equals("2")) {
                 imageCode = "vlrrosylc/rsqbo";
-            } else if (iconCode.equals("" + 3)) {
+            } else if (iconCode.equals("3")) {
                 imageCode = "vmnqmoc/chjztcfva";
-            } else if (iconCode.equals("" + 4)) {
+            } else if (iconCode.equals("4")) {
                 imageCode = "nsxpm/rjulomu";
             }
         }
@@ -397,11 +395,10 @@ public class LaserMenuActivity extends LaserBaseActivity {
     private int unlockAffordableLasers() {
         int coins = MainMenuActivity.getCoins();
         int unlocked = 0;
-        int length = UNLOCK_COSTS.length;
         // Bits are only ever set here, never cleared. A laser stays unlocked even after coins drop
         // below its cost. The return value counts affordable tiers, not newly unlocked ones. For
         // example, 300 coins returns 2 on every call.
-        for (int i = 1; i < length; i++) {
+        for (int i = 1; i < UNLOCK_COSTS.length; i++) {
             if (coins >= UNLOCK_COSTS[i]) {
                 unlocked++;
                 unlockLaser(i);
