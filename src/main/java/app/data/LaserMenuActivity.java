@@ -38,11 +38,11 @@ public class LaserMenuActivity extends LaserBaseActivity {
     // Laser bits in the unlock mask and unlock costs (in coins)
     private static final int[] LASER_BITS = {1, 2, 4, 8, 16};
     private static final int[] UNLOCK_COSTS = {0, 150, 300, 750, 1500};
-    private int blockedMask;
+    private int unlockedMask;
     private boolean inputBlocked = false;
     private boolean skipNextResume = false;
     private ImageView fifthLaserButton;
-    private final int fullWidth = 630, unitWidth = 150, fullHeight = 630, unitHeight = 300;
+    private final int iconArtWidth = 630, iconArtHeight = 150, tallIconArtWidth = 630, tallIconArtHeight = 300;
     private int sizeDivisor = 10;
     private int minTier = 1;
     private int maxTier = 3;
@@ -113,9 +113,9 @@ public class LaserMenuActivity extends LaserBaseActivity {
     @Override
     protected void initLaunchState() {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        this.blockedMask = this.prefs.getInt("laser_blocked", 0);
+        this.unlockedMask = this.prefs.getInt("laser_blocked", 0);
         // Affordable lasers are unlocked before the views are built because createLaserIcon picks
-        // the locked or unlocked image from blockedMask. refreshLocks reloads them on later resumes.
+        // the locked or unlocked image from unlockedMask. refreshLocks reloads them on later resumes.
         unlockAffordableLasers();
         initViews();
         this.resumeDelayMillis = 600;
@@ -129,9 +129,9 @@ public class LaserMenuActivity extends LaserBaseActivity {
         if (!this.skipNextResume) {
             this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
             unlockAffordableLasers();
-            // unlockAffordableLasers has already updated blockedMask and committed it, so reading
+            // unlockAffordableLasers has already updated unlockedMask and committed it, so reading
             // it back afterwards keeps those new bits.
-            this.blockedMask = this.prefs.getInt("laser_blocked", 0);
+            this.unlockedMask = this.prefs.getInt("laser_blocked", 0);
             refreshLocks();
         } else {
             this.skipNextResume = false;
@@ -266,7 +266,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
         // The width keeps the 630:150 artwork ratio and is multiplied before dividing to limit
         // truncation. For example, screenWidth 1080 gives a height of 108 and a width of
         // 108*630/150 = 453.
-        int buttonWidth = (buttonHeight * this.fullWidth) / this.unitWidth;
+        int buttonWidth = (buttonHeight * this.iconArtWidth) / this.iconArtHeight;
 
         // Create buttons for lasers 0-3
         for (int i = 0; i < 4; i++) {
@@ -282,7 +282,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
                         laserTypeIndex = currentLaser;
                         // LASER_BITS and UNLOCK_COSTS share indices 0-4. currentLaser must stay in
                         // that range.
-                        if (currentLaser > 0 && (blockedMask & LASER_BITS[currentLaser]) == 0) {
+                        if (currentLaser > 0 && (unlockedMask & LASER_BITS[currentLaser]) == 0) {
                             MiAnalyticsTracker.logEvent("click_btn", "sc_menu_lasers", "laser_locked" + currentLaser, 1, 1);
                             buildUnlockDialog().show();
                         } else {
@@ -307,7 +307,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
                     laserTypeIndex = 4;
                     // currentLaser is 4 so the lock check and the unlock cost use the fifth tier,
                     // and the game receives index 4 for this button.
-                    if (currentLaser > 0 && (blockedMask & LASER_BITS[currentLaser]) == 0) {
+                    if (currentLaser > 0 && (unlockedMask & LASER_BITS[currentLaser]) == 0) {
                         MiAnalyticsTracker.logEvent("click_btn", "sc_menu_lasers", "laser_locked" + currentLaser, 1, 1);
                         buildUnlockDialog().show();
                     } else {
@@ -374,7 +374,7 @@ public class LaserMenuActivity extends LaserBaseActivity {
     private boolean isLaserUnlocked(int i) {
         // A set bit means the laser is unlocked, despite the "laser_blocked" preference key. Index
         // 0 is never checked by the click handlers, so the first laser is always playable.
-        return (this.blockedMask & LASER_BITS[i]) != 0;
+        return (this.unlockedMask & LASER_BITS[i]) != 0;
     }
 
     private void openLaserGame() {
@@ -382,9 +382,9 @@ public class LaserMenuActivity extends LaserBaseActivity {
     }
 
     private void unlockLaser(int i) {
-        this.blockedMask |= LASER_BITS[i];
+        this.unlockedMask |= LASER_BITS[i];
         // commit() writes synchronously, and it runs once for each affordable tier.
-        this.prefs.edit().putInt("laser_blocked", this.blockedMask).commit();
+        this.prefs.edit().putInt("laser_blocked", this.unlockedMask).commit();
     }
 
     /**
