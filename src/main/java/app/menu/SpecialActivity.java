@@ -39,7 +39,7 @@ public class SpecialActivity extends Activity implements AdsHelper.SoundListener
 	private int screenWidth;
 	private int screenHeight;
 
-	private ArrayList<ImageView> menuImages;
+	private ArrayList<ImageView> bannerImages;
 	private LinearLayout bannerLayout;
 	private RelativeLayout rootLayout;
 	public boolean adLoaded = false;
@@ -165,8 +165,8 @@ public class SpecialActivity extends Activity implements AdsHelper.SoundListener
 			@Override
 			public void onClick(View v)
 			{
-				Intent dialog = new Intent(SpecialActivity.this, PlayActivity.class);
-				startActivity(dialog);
+				Intent intent = new Intent(SpecialActivity.this, PlayActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -192,8 +192,8 @@ public class SpecialActivity extends Activity implements AdsHelper.SoundListener
 			@Override
 			public void onClick(View v)
 			{
-				Intent dialog = new Intent(SpecialActivity.this, LevelsActivity.class);
-				startActivity(dialog);
+				Intent intent = new Intent(SpecialActivity.this, LevelsActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -219,8 +219,8 @@ public class SpecialActivity extends Activity implements AdsHelper.SoundListener
 			@Override
 			public void onClick(View v)
 			{
-				Intent dialog = new Intent(SpecialActivity.this, HelpActivity.class);
-				startActivity(dialog);
+				Intent intent = new Intent(SpecialActivity.this, HelpActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -330,8 +330,8 @@ public class SpecialActivity extends Activity implements AdsHelper.SoundListener
 		// rootLayout is set in onCreate, so banners are shown only once the layout exists.
 		if (rootLayout != null)
 		{
-			menuImages = AdLoader.getBannerImages();
-			BannerUtil.showBanners(this, bannerLayout, menuImages, true);
+			bannerImages = AdLoader.getBannerImages();
+			BannerUtil.showBanners(this, bannerLayout, bannerImages, true);
 		}
 
 		// Registers this activity so that volume changes reach onVolumeChanged.
@@ -451,8 +451,8 @@ public class SpecialActivity extends Activity implements AdsHelper.SoundListener
 	{
 		// The back press goes to AdsHelper first. The activity finishes only if AdsHelper did not
 		// consume it.
-		boolean closed = AdsHelper.handleBackPressed(this);
-		if (!closed)
+		boolean handled = AdsHelper.handleBackPressed(this);
+		if (!handled)
 		{
 			finish();
 		}
